@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -203,11 +204,11 @@ public final class Launcher {
                 new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
             }
             List<String> targets = new ArrayList<>();
-            AnnotationNode mixin = annotation(node.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/Mixin;");
+            AnnotationNode mixin = annotation(node.invisibleAnnotations, node.visibleAnnotations, "Lorg/spongepowered/asm/mixin/Mixin;");
             for (Object t : values(mixin, "value")) targets.add(((Type) t).getClassName());
             for (MethodNode m : node.methods) {
-                AnnotationNode inject = annotation(m.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/injection/Inject;");
-                if (annotation(m.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/gen/Accessor;") != null) ACCESSOR_TARGETS.addAll(targets);
+                AnnotationNode inject = annotation(m.invisibleAnnotations, m.visibleAnnotations, "Lorg/spongepowered/asm/mixin/injection/Inject;");
+                if (annotation(m.invisibleAnnotations, m.visibleAnnotations, "Lorg/spongepowered/asm/mixin/gen/Accessor;") != null) ACCESSOR_TARGETS.addAll(targets);
                 if (inject == null) continue;
                 AnnotationNode at = (AnnotationNode) values(inject, "at").get(0);
                 if (!"HEAD".equals(values(at, "value").get(0))) continue;
@@ -221,8 +222,10 @@ public final class Launcher {
         }
     }
 
-    private static AnnotationNode annotation(List<AnnotationNode> list, String desc) {
-        if (list != null) for (AnnotationNode a : list) if (a.desc.equals(desc)) return a;
+    private static AnnotationNode annotation(List<AnnotationNode> invisible, List<AnnotationNode> visible, String desc) {
+        for (List<AnnotationNode> list : Arrays.asList(invisible, visible)) {
+            if (list != null) for (AnnotationNode a : list) if (a.desc.equals(desc)) return a;
+        }
         return null;
     }
 
