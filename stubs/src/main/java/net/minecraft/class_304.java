@@ -9,7 +9,7 @@ public class class_304 {
     }
 
     private final String translationKey;
-    private final class_3675.class_306 key;
+    private class_3675.class_306 key;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
@@ -27,8 +27,11 @@ public class class_304 {
     public String method_1428() { return key.method_1441(); }
     public String method_1431() { return translationKey; }
 
+    /** Rebinds, as the game's Controls screen does. */
+    public void method_1422(class_3675.class_306 key) { this.key = key; }
+
     /** A press of {@code code} while no screen is open counts for every binding on it. */
     public void onKeyPressed(int code) {
-        if (key.type() == class_3675.class_307.field_1668 && key.code() == code) timesPressed++;
+        if (key.type() == class_3675.class_307.field_1668 && key.code() == code && code != -1) timesPressed++;
     }
 }

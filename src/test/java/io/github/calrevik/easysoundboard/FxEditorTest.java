@@ -35,6 +35,7 @@ class FxEditorTest {
             game.run("tap Y", "wait 200");
             game.click("FX");
             Game.waitFor(() -> SoundLibrary.byId("beep.wav").durationMs > 0, 10000);
+            game.run("wait 300");
 
             // trim buttons: start +0.1 twice, end -0.1; Full clears both
             clickNth("+0.1", 0);
@@ -68,7 +69,9 @@ class FxEditorTest {
             slide("Speed:", (2 - 0.25) / 3.75);
             int local = Game.length(game.local()), voice = Game.length(game.voice());
             game.click("Preview");
-            game.run("wait 1500");
+            Game.waitFor(() -> !Mixer.active().isEmpty(), 5000);
+            Game.waitFor(() -> Mixer.active().isEmpty(), 5000);
+            game.run("wait 100");
             int heard = Game.loud(game.local(), local, 1000);
             assertTrue(heard > 18000 && heard < 30000, "preview samples " + heard);
             assertEquals(0, Game.loud(game.voice(), voice, 1000));

@@ -60,7 +60,8 @@ class FxPresetTest {
             // ten at most, by the button and by Enter
             for (int i = 1; i <= 9; i++) save("p" + i, true);
             save("p10", false);
-            save("p10", true);
+            int[] box = game.find("Save preset");
+            game.run("click " + (box[0] - 100) + " " + box[1], "tap ENTER", "wait 100");
             assertEquals(10, presets().size(), presets().toString());
 
             // the cross on a custom preset deletes it

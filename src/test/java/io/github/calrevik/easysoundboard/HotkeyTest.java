@@ -2,6 +2,7 @@ package io.github.calrevik.easysoundboard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -11,6 +12,8 @@ import io.github.calrevik.easysoundboard.playback.Mixer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,41 +32,65 @@ class HotkeyTest {
         Game.tone(Game.base(dir).resolve("sounds/b.wav"), 0.3, 660, 0.5);
         try (Game game = Game.start(dir)) {
             game.run("tap Y");
-            game.click("Hotkey: None"); // a is selected on opening
+            click(game, "Hotkey: None"); // a is selected on opening
             game.run("tap K");
-            assertTrue(game.print().contains("Hotkey: K"));
-            game.click("b");
-            game.click("Hotkey: None");
+            see(game, "Hotkey: K");
+            click(game, "b");
+            click(game, "Hotkey: None");
             game.run("tap K"); // K moves from a to b
-            game.click("Hotkey: K");
+            click(game, "Hotkey: K");
             game.run("tap ESCAPE"); // keeps K, and the panel stays open
-            game.click("Hotkey: K");
-            game.click("Hotkey: K", 1); // a right click is no bind: listening ends, K stays
-            String panel = game.print();
-            assertTrue(panel.contains("Hotkey: K") && panel.contains("Done"), panel);
+            assertNotNull(class_310.method_1551().field_1755);
+            click(game, "Hotkey: K");
+            click(game, "Hotkey: K", 1); // a right click is no bind: listening ends, K stays
+            assertTrue(game.print().contains("Hotkey: K"));
             assertEquals("{\"b.wav\":75}", hotkeys());
 
             game.run("tap ESCAPE", "wait 200");
             int mark = Game.length(game.local());
             game.run("press K", "wait 900", "release K");
-            Game.waitFor(() -> Mixer.active().isEmpty(), 5000);
-            int held = Game.loud(game.local(), mark, 4000);
+            int held = heard(game, mark, 0);
             assertTrue(held > ONE_PLAY * 0.6 && held < ONE_PLAY * 1.4, "one play while held: " + held);
-            game.run("tap K");
-            Game.waitFor(() -> Mixer.active().isEmpty(), 5000);
-            int again = Game.loud(game.local(), mark, 4000) - held; System.out.println("HELD " + held + " AGAIN " + again + " ONE " + ONE_PLAY);
+            TransportKeysTest.hold(game, "K", () -> !Mixer.active().isEmpty());
+            int again = heard(game, mark, held) - held;
             assertTrue(again > ONE_PLAY * 0.6 && again < ONE_PLAY * 1.4, "one play per press: " + again);
 
             // a middle click (button index 2) binds as mouse code 1002; Reset clears
             game.run("tap Y");
-            game.click("Hotkey: K");
+            click(game, "Hotkey: K");
             game.run("click 600 300 2");
-            assertTrue(game.print().contains("Hotkey: Button 3"));
+            see(game, "Hotkey: Button 3");
             assertEquals("{\"b.wav\":1002}", hotkeys());
-            game.click("Reset");
-            assertTrue(game.print().contains("Hotkey: None"));
+            click(game, "Reset");
+            see(game, "Hotkey: None");
             assertFalse(Files.readString(game.base().resolve("sounds.json")).contains("hotkey"));
         }
+    }
+
+    /** Waits until {@code text} is drawn: under load a frame can lag a click by more than Game's 120 ms. */
+    static void see(Game game, String text) throws Exception {
+        try {
+            Game.waitFor(() -> game.launcher.texts().stream().anyMatch(t -> t.text().equals(text)), 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError("not drawn: " + text + "\n" + game.print());
+        }
+    }
+
+    static void click(Game game, String text, int... button) throws Exception {
+        see(game, text);
+        game.click(text, button);
+    }
+
+    /** Loud samples from {@code mark} once a play after {@code before} of them has been heard to its end. */
+    private static int heard(Game game, int mark, int before) throws Exception {
+        Game.waitFor(() -> {
+            try {
+                return Mixer.active().isEmpty() && Game.loud(game.local(), mark, 4000) > before + ONE_PLAY / 2;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 5000);
+        return Game.loud(game.local(), mark, 4000);
     }
 
     private String hotkeys() throws Exception {

@@ -19,17 +19,19 @@ class LibraryTest {
     @TempDir
     Path dir;
 
-    /** The texts drawn inside the list, top to bottom, joined by '|'; waits until it contains {@code want}. */
-    static String list(Game game, String want) throws Exception {
+    /** Waits until the texts drawn inside the list, top to bottom, joined by '|', are {@code want}. */
+    static void assertList(Game game, String want) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        String got;
+        do {
             game.print();
             StringJoiner out = new StringJoiner("|");
             game.launcher.texts().stream().filter(t -> t.x() < 440 && t.y() >= 46 && t.y() < 450)
                     .sorted(java.util.Comparator.comparingInt(class_332.DrawnText::y).thenComparingInt(class_332.DrawnText::x))
                     .forEach(t -> out.add(t.text()));
-            if (out.toString().contains(want) || System.currentTimeMillis() > end) return out.toString();
-        }
+            got = out.toString();
+        } while (!got.equals(want) && System.currentTimeMillis() < end);
+        assertEquals(want, got);
     }
 
     @Test
@@ -47,28 +49,27 @@ class LibraryTest {
         try (Game game = Game.start(dir)) {
             game.run("tap Y");
             String all = "Main  (2)|+|→|clap|0:00.3|☆|▶|horn|0:01.2|☆|▶|▸ sub  (2)|+|→|✎|✖|beep|0:00.8|☆|▶|zap|0:00.5|☆|▶";
-            assertEquals(all, list(game, all));
+            assertList(game, all);
 
             // search by name (case-insensitive); sub-folders without a match drop out, the root stays
             game.click("Search…");
             game.run("type ZA");
-            assertEquals("Main  (2)|+|→|▸ sub  (2)|+|→|✎|✖|zap|0:00.5|☆|▶", list(game, "zap|"));
+            assertList(game, "Main  (2)|+|→|▸ sub  (2)|+|→|✎|✖|zap|0:00.5|☆|▶");
             game.run("tap BACKSPACE", "tap BACKSPACE");
-            assertEquals(all, list(game, all));
+            assertList(game, all);
 
             // the star on the row makes a favourite; the favourites tab lists only those, flat
             int[] zap = game.find("zap");
             game.run("click 425 " + zap[1]);
             game.click("★ Favorites");
-            assertEquals("zap|0:00.5|★|▶", list(game, "zap|0:00.5|★"));
+            assertList(game, "zap|0:00.5|★|▶");
             assertTrue(Files.readString(game.base().resolve("sounds.json")).matches("(?s).*\"sub/zap.wav\".*\"favorite\": true.*"));
             game.click("All");
 
             // Rescan picks up a file added while the game runs
             Game.tone(sounds.resolve("drum.wav"), 0.3, 440, 0.5);
             game.click("Rescan");
-            String rescanned = list(game, "drum|0:00.3");
-            assertTrue(rescanned.startsWith("Main  (3)|+|→|clap|0:00.3|☆|▶|drum|0:00.3|☆|▶|horn"), rescanned);
+            assertList(game, "Main  (3)|+|→|clap|0:00.3|☆|▶|drum|0:00.3|☆|▶|horn|0:01.2|☆|▶|▸ sub  (2)|+|→|✎|✖|beep|0:00.8|☆|▶|zap|0:00.5|★|▶");
 
             game.click("Folder");
             Game.waitFor(() -> out.toString().contains("open " + sounds), 5000);

@@ -67,7 +67,7 @@ class ThemeTest {
             game.run("drag 686 154 604 154");
             assertEquals(0xFF00F7F7, cfg(game).get("accent").getAsInt());
             game.run("click 452 229");   // brightness to its 5 % minimum, hue kept
-            assertEquals(0xFF000D0D, cfg(game).get("accent").getAsInt());
+            assertEquals(0xFF000D0D, ModConfig.get().accent);   // saved with the next save
             game.run("click 838 251");   // opacity 100 %
             assertEquals(1.0, cfg(game).get("opacity").getAsDouble(), 1e-9);
             game.click("Solid widgets: OFF");

@@ -1153,6 +1153,8 @@ public class SoundboardScreen extends class_437 {
 			return;
 		}
 		ModConfig cfg = ModConfig.get();
+		// Enter reaches here past the disabled button, so the cap is checked here too.
+		if (cfg.fxPresets.size() >= 10) return;
 		// same name replaces: one entry per name
 		cfg.fxPresets.removeIf(p -> p.name.equalsIgnoreCase(name));
 		// The new or replaced preset goes to the end of the list.
@@ -1379,6 +1381,7 @@ public class SoundboardScreen extends class_437 {
 			return;
 		}
 		ModConfig cfg = ModConfig.get();
+		if (cfg.themes.size() >= THEME_CAP) return;
 		// One theme per name, matched ignoring case; the new one goes last.
 		cfg.themes.removeIf(t -> t.name.equalsIgnoreCase(name));
 		cfg.themes.add(ThemePreset.fromConfig(name, cfg));
@@ -3029,6 +3032,7 @@ public class SoundboardScreen extends class_437 {
 		String name = idolNameBox.method_1882().trim();
 		if (name.isEmpty()) { status = "Enter a scene name"; return; }
 		ModConfig cfg = ModConfig.get();
+		if (cfg.idolScenes.size() >= IDOL_SCENE_CAP) return;
 		// One scene per name, matched ignoring case; the new one goes last.
 		cfg.idolScenes.removeIf(s -> s.name.equalsIgnoreCase(name));
 		cfg.idolScenes.add(IdolScene.of(name, cfg.idolScene));
