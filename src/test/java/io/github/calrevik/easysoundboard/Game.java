@@ -58,12 +58,19 @@ final class Game implements AutoCloseable {
         return run("wait 120", "print");
     }
 
-    /** Centre of the first drawn text equal to {@code text}, in GUI pixels. */
+    /**
+     * Left part of the first drawn text equal to {@code text}, in GUI pixels, once a fresh frame
+     * shows it: under load a frame can lag a click by more than the 120 ms waited first.
+     */
     int[] find(String text) throws Exception {
         run("wait 120");
-        for (class_332.DrawnText t : launcher.texts()) {
-            if (t.text().equals(text)) return new int[]{t.x() + 3, t.y() + 4};
-        }
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            for (class_332.DrawnText t : launcher.texts()) {
+                if (t.text().equals(text)) return new int[]{t.x() + 3, t.y() + 4};
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
         throw new AssertionError("not drawn: " + text + "\n" + print());
     }
 

@@ -32,17 +32,17 @@ class HotkeyTest {
         Game.tone(Game.base(dir).resolve("sounds/b.wav"), 0.3, 660, 0.5);
         try (Game game = Game.start(dir)) {
             game.run("tap Y");
-            click(game, "Hotkey: None"); // a is selected on opening
+            game.click("Hotkey: None"); // a is selected on opening
             game.run("tap K");
-            see(game, "Hotkey: K");
-            click(game, "b");
-            click(game, "Hotkey: None");
+            game.find("Hotkey: K");
+            game.click("b");
+            game.click("Hotkey: None");
             game.run("tap K"); // K moves from a to b
-            click(game, "Hotkey: K");
+            game.click("Hotkey: K");
             game.run("tap ESCAPE"); // keeps K, and the panel stays open
             assertNotNull(class_310.method_1551().field_1755);
-            click(game, "Hotkey: K");
-            click(game, "Hotkey: K", 1); // a right click is no bind: listening ends, K stays
+            game.click("Hotkey: K");
+            game.click("Hotkey: K", 1); // a right click is no bind: listening ends, K stays
             assertTrue(game.print().contains("Hotkey: K"));
             assertEquals("{\"b.wav\":75}", hotkeys());
 
@@ -57,28 +57,14 @@ class HotkeyTest {
 
             // a middle click (button index 2) binds as mouse code 1002; Reset clears
             game.run("tap Y");
-            click(game, "Hotkey: K");
+            game.click("Hotkey: K");
             game.run("click 600 300 2");
-            see(game, "Hotkey: Button 3");
+            game.find("Hotkey: Button 3");
             assertEquals("{\"b.wav\":1002}", hotkeys());
-            click(game, "Reset");
-            see(game, "Hotkey: None");
+            game.click("Reset");
+            game.find("Hotkey: None");
             assertFalse(Files.readString(game.base().resolve("sounds.json")).contains("hotkey"));
         }
-    }
-
-    /** Waits until {@code text} is drawn: under load a frame can lag a click by more than Game's 120 ms. */
-    static void see(Game game, String text) throws Exception {
-        try {
-            Game.waitFor(() -> game.launcher.texts().stream().anyMatch(t -> t.text().equals(text)), 5000);
-        } catch (AssertionError e) {
-            throw new AssertionError("not drawn: " + text + "\n" + game.print());
-        }
-    }
-
-    static void click(Game game, String text, int... button) throws Exception {
-        see(game, text);
-        game.click(text, button);
     }
 
     /** Loud samples from {@code mark} once a play after {@code before} of them has been heard to its end. */

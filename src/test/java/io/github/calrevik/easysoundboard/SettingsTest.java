@@ -1,7 +1,5 @@
 package io.github.calrevik.easysoundboard;
 
-import static io.github.calrevik.easysoundboard.HotkeyTest.click;
-import static io.github.calrevik.easysoundboard.HotkeyTest.see;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,14 +24,14 @@ class SettingsTest {
         Game.tone(Game.base(dir).resolve("sounds/b.wav"), 1.5, 660, 0.5);
         try (Game game = Game.start(dir)) {
             game.run("join", "tap Y");
-            click(game, "Theme");
+            game.click("Theme");
             // the two sliders span x 450..840; x 550 is a quarter of 0..200 %
             game.run("click 550 " + game.find("Local volume: 100%")[1]);
             game.run("click 550 " + game.find("Voice chat volume: 100%")[1]);
-            click(game, "Mute mic: OFF");
-            see(game, "Mute mic: ON");
-            see(game, "Local volume: 50%");
-            see(game, "Voice chat volume: 50%");
+            game.click("Mute mic: OFF");
+            game.find("Mute mic: ON");
+            game.find("Local volume: 50%");
+            game.find("Voice chat volume: 50%");
 
             // local volume 50 %: a half-scale tone peaks near a quarter of full scale in local.wav
             int mark = Game.length(game.local());
@@ -42,17 +40,17 @@ class SettingsTest {
             int heard = Game.loud(game.local(), mark, 7000);
             assertTrue(heard > 4000 && Game.loud(game.local(), mark, 9500) == 0, "at 50 %: " + heard);
 
-            click(game, "Hear myself: ON");
+            game.click("Hear myself: ON");
             mark = Game.length(game.local());
             play(game, "a");
             Game.waitFor(() -> Mixer.active().isEmpty(), 5000);
             assertEquals(0, Game.loud(game.local(), mark, 500), "hear myself off");
 
             // one at a time: a new sound stops the one playing; HUD off hides the panel at the bottom right
-            click(game, "One at a time: OFF");
+            game.click("One at a time: OFF");
             play(game, "b");
             Game.waitFor(() -> hud(game), 5000);
-            click(game, "HUD: ON");
+            game.click("HUD: ON");
             Game.waitFor(() -> !hud(game), 5000);
             play(game, "a");
             Game.waitFor(() -> Mixer.isPlaying("a.wav") && !Mixer.isPlaying("b.wav"), 5000);

@@ -1,7 +1,5 @@
 package io.github.calrevik.easysoundboard;
 
-import static io.github.calrevik.easysoundboard.HotkeyTest.click;
-import static io.github.calrevik.easysoundboard.HotkeyTest.see;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,7 +34,7 @@ class TransportKeysTest {
             bind(game, "⏭ —", "N");
             bind(game, "■ —", "W"); // W is Minecraft's forward key
             bind(game, "⏸ —", "K"); // K is sound a's hotkey
-            see(game, "⏸ K");
+            game.find("⏸ K");
             game.run("wait 150");
             assertTrue(red(game, "■ W") && red(game, "⏸ K") && !red(game, "▶ P") && !red(game, "⏭ N"));
             bind(game, "■ W", "BACKSPACE");
@@ -45,8 +43,8 @@ class TransportKeysTest {
             bind(game, "⏸ —", "Z");
             bind(game, "▶ P", "ESCAPE"); // keeps P, panel stays open
             assertNotNull(class_310.method_1551().field_1755);
-            see(game, "▶ P");
-            see(game, "⏸ Z");
+            game.find("▶ P");
+            game.find("⏸ Z");
             assertFalse(red(game, "■ X"));
             String config = game.config().replaceAll("\\s", "");
             for (String kv : new String[]{"keyPrev\":-1", "keyPlay\":80", "keyPause\":90", "keyStop\":88", "keyNext\":78"}) {
@@ -69,7 +67,7 @@ class TransportKeysTest {
     }
 
     private static void bind(Game game, String button, String key) throws Exception {
-        click(game, button);
+        game.click(button);
         game.run("tap " + key);
     }
 

@@ -1,7 +1,5 @@
 package io.github.calrevik.easysoundboard;
 
-import static io.github.calrevik.easysoundboard.HotkeyTest.click;
-import static io.github.calrevik.easysoundboard.HotkeyTest.see;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,28 +26,28 @@ class WheelTest {
         Game.tone(Game.base(dir).resolve("sounds/b.wav"), 1.5, 660, 0.5);
         try (Game game = Game.start(dir)) {
             game.run("tap U");
-            see(game, "Click to play or stop, right-click to clear");
-            click(game, "+"); // an empty slot opens the wheel editor
-            see(game, "Click a slot to assign, right-click to clear");
+            game.find("Click to play or stop, right-click to clear");
+            game.click("+"); // an empty slot opens the wheel editor
+            game.find("Click a slot to assign, right-click to clear");
             int[] slot0 = game.find("+"); // page 1 slot 0 of the editor; a is selected
             game.run(at(slot0, 0));
             assertEquals(wheel("{'0.0':'a.wav'}"), wheel(game));
             game.run(at(slot0, 1));
             assertEquals(wheel("{}"), wheel(game));
-            click(game, "b");
+            game.click("b");
             game.run(at(slot0, 0));
-            click(game, "a");
-            click(game, "◀"); // page 1 back to page 4
-            see(game, "Page 4/4");
+            game.click("a");
+            game.click("◀"); // page 1 back to page 4
+            game.find("Page 4/4");
             game.run(at(slot0, 0));
             assertEquals(wheel("{'0.0':'b.wav','3.0':'a.wav'}"), wheel(game));
 
             game.run("tap ESCAPE", "tap U"); // the wheel opens on the editor's page
-            see(game, "a");
-            click(game, "▶"); // page 4 on to page 1
-            see(game, "b");
+            game.find("a");
+            game.click("▶"); // page 4 on to page 1
+            game.find("b");
             int mark = Game.length(game.local());
-            click(game, "b");
+            game.click("b");
             Game.waitFor(() -> Mixer.isPlaying("b.wav") && class_310.method_1551().field_1755 == null, 5000);
             Game.waitFor(() -> {
                 try {
@@ -59,12 +57,12 @@ class WheelTest {
                 }
             }, 5000);
             game.run("tap U");
-            see(game, "b");
+            game.find("b");
             assertTrue(Mixer.isPlaying("b.wav"));
             game.click("b"); // playing: stops it and closes
             assertTrue(Mixer.active().isEmpty() && class_310.method_1551().field_1755 == null);
             game.run("tap U");
-            click(game, "b", 1);
+            game.click("b", 1);
             assertEquals(wheel("{'3.0':'a.wav'}"), wheel(game));
             assertTrue(game.print().contains("+"));
         }
