@@ -99,10 +99,7 @@ public class class_332 {
         class_1043 texture = textures.method_4619(id);
         if (texture == null) return;
         class_1011 src = texture.method_4525();
-        BufferedImage img = new BufferedImage(src.method_4307(), src.method_4323(), BufferedImage.TYPE_INT_ARGB);
-        for (int py = 0; py < img.getHeight(); py++) {
-            for (int px = 0; px < img.getWidth(); px++) img.setRGB(px, py, src.method_61940(px, py));
-        }
+        BufferedImage img = texture.uploaded();
         begin(0xFFFFFFFF);
         g.setComposite(AlphaComposite.SrcOver);
         int sx = Math.round(u * src.method_4307() / texW);
