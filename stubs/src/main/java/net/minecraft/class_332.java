@@ -48,8 +48,10 @@ public class class_332 {
 
     private void begin(int argb) {
         Matrix3x2f m = pose;
-        g.setTransform(new AffineTransform(m.m00, m.m01, m.m10, m.m11, m.m20, m.m21));
+        // The scissor is a rectangle fixed on screen: set it before the pose's transform, so no rotation turns it.
+        g.setTransform(new AffineTransform());
         g.setClip(scissors.peek());
+        g.setTransform(new AffineTransform(m.m00, m.m01, m.m10, m.m11, m.m20, m.m21));
         g.setColor(new Color(argb, true));
     }
 

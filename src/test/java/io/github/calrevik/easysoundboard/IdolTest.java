@@ -47,6 +47,10 @@ class IdolTest {
             game.run("click 828 128", "click 828 128", "click 462 128");
             assertEquals("still.png", layer(game, 0).get("file").getAsString());
             assertEquals(0x007F00, ThemeTest.pixel(game, 645, 290), "the preview shows the still");
+            game.run("click 518 242");   // rotation ~90°: the turned image stays inside the preview box
+            assertEquals(0x007F00, ThemeTest.pixel(game, 645, 300));
+            assertTrue(ThemeTest.pixel(game, 630, 250) != 0x007F00, "drawn over the controls");
+            game.run("click 451 242");   // rotation back to 0°
 
             game.run("click 478 220");   // scale 50 %
             game.click("Left");

@@ -9,11 +9,6 @@ import io.github.calrevik.easysoundboard.sound.SoundLibrary;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-
-import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.class_3675;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -122,9 +117,7 @@ class PlaybackTest {
 
             // the stop-all key binding (unbound by default; bound to K as in the Controls screen)
             game.run("tap ESCAPE");
-            class_304 stopAll = Arrays.stream(class_310.method_1551().field_1690.field_1839)
-                    .filter(k -> k.method_1431().equals("key.easysoundboard.stop_all")).findFirst().orElseThrow();
-            stopAll.method_1422(class_3675.class_307.field_1668.method_1447(org.lwjgl.glfw.GLFW.GLFW_KEY_K));
+            assertEquals("", game.run("bind key.easysoundboard.stop_all K"));
             Mixer.play(SoundLibrary.byId(LONG));
             Game.waitFor(() -> Mixer.isPlaying(LONG), 5000);
             game.run("tap K");

@@ -15,7 +15,7 @@ class SvcTest {
     @Test
     void soundIsMergedAtVoiceVolumeAndMuteMicReplacesTheMic() throws Exception {
         Game.tone(Game.base(dir).resolve("sounds/loud.wav"), 0.6, 1000, 0.5);
-        Game.tone(Game.base(dir).resolve("sounds/mute.wav"), 0.8, 1000, 0);
+        Game.tone(Game.base(dir).resolve("sounds/mute.wav"), 0.8, 1000, 0.5);
         try (Game game = Game.start(dir, "--svc")) {
             ModConfig.get().voiceVolume = 0.5;
             game.run("join", "svc connect", "tap Y");
@@ -27,20 +27,15 @@ class SvcTest {
             int peak = peak(game, 0);
             assertTrue(peak > 7800 && peak < 8600, "peak " + peak);
 
-            // with mute mic on, the frames that carry a sound carry no mic
+            // with mute mic on, the sound arrives once, at the voice volume, with no mic under it
             ModConfig.get().muteMicWhilePlaying = true;
             game.run("mic tone", "wait 300");
             int from = length(game);
-            int[] mute = game.find("mute");
-            game.run("click 17 " + mute[1], "wait 1400");
+            game.run("click 17 " + game.find("mute")[1], "wait 1400");
             short[] s = Game.samples(game.voice());
-            int zeros = 0;
-            int longest = 0;
-            for (int i = from; i < s.length; i++) {
-                zeros = s[i] == 0 ? zeros + 1 : 0;
-                longest = Math.max(longest, zeros);
-            }
-            assertTrue(longest > 24000, "silent run " + longest);
+            peak = peak(game, from);
+            assertTrue(peak > 7800 && peak < 8600, "peak " + peak);
+            assertTrue(Game.loud(game.voice(), from, 7000) > 2000, "the sound arrives");
             assertTrue(Game.loud(game.voice(), s.length - 4800, 5000) > 0, "the mic is back after the sound");
         }
     }

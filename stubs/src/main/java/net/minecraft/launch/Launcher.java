@@ -422,6 +422,20 @@ public final class Launcher {
                 PlasmoHost.command(a[1]);
             }
             case "mic" -> micTone = "tone".equals(a[1]);
+            case "bind" -> {
+                class_3675.class_306 key = class_3675.class_307.field_1668.method_1447(key(a[2]));
+                boolean[] found = {false};
+                // as the Controls screen does: the binding in the options' list takes the new key
+                onClient(() -> {
+                    for (class_304 binding : client.field_1690.field_1839) {
+                        if (binding.method_1431().equals(a[1])) {
+                            binding.method_1422(key);
+                            found[0] = true;
+                        }
+                    }
+                });
+                if (!found[0]) return "bind: no key binding " + a[1];
+            }
             case "quit" -> quit();
             default -> {
                 return "unknown command: " + a[0];

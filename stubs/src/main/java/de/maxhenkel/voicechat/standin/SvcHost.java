@@ -10,6 +10,7 @@ import de.maxhenkel.voicechat.api.events.Event;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MergeClientSoundEvent;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -75,19 +76,20 @@ public final class SvcHost {
     public static short[] frame(short[] mic) {
         if (!connected) return null;
 
+        // The merged audio goes into the mic frame first; ClientSoundEvent then sees (and may replace) that frame.
         MergeEvent merge = new MergeEvent();
         fire(merge);
-        SoundEvent sound = new SoundEvent(mic.clone());
+        short[] frame = new short[FRAME];
+        for (int i = 0; i < FRAME; i++) {
+            int s = merge.merged[i] + (i < mic.length ? mic[i] : 0);
+            frame[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s));
+        }
+        SoundEvent sound = new SoundEvent(frame);
         fire(sound);
 
         if (muted || disabled) return null;
         short[] raw = sound.rawAudio;
-        short[] out = new short[FRAME];
-        for (int i = 0; i < FRAME; i++) {
-            int s = merge.merged[i] + (raw != null && i < raw.length ? raw[i] : 0);
-            out[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s));
-        }
-        return out;
+        return raw == null ? new short[FRAME] : Arrays.copyOf(raw, FRAME);
     }
 
     private static <T extends Event> void register(Class<T> eventClass, Consumer<T> onEvent) {

@@ -1,7 +1,7 @@
 // Stand-in for the Simple Voice Chat API (host mod, not served by any registry): only what Easy Soundboard calls.
 package de.maxhenkel.voicechat.api.events;
 
-/** Fired with the raw microphone frame before it is sent; the frame can be replaced. */
+/** Fired with the microphone frame, merged audio mixed in, before it is sent; the frame can be replaced. */
 public interface ClientSoundEvent extends Event {
 
     short[] getRawAudio();
