@@ -112,8 +112,8 @@ public final class Mixer {
         ACTIVE.add(sound);
         if (sound.toLocal) {
             // The sound is already in ACTIVE, so voice mixing starts before the engine instance
-            // exists.
-            class_310.method_1551().execute(() -> McSoundPlayer.start(sound));
+            // exists. A sound stopped before the posted start runs is not registered.
+            class_310.method_1551().execute(() -> { if (!sound.stopped) McSoundPlayer.start(sound); });
         }
     }
 
@@ -176,7 +176,8 @@ public final class Mixer {
             s.stop();
             McSoundPlayer.stop(s.uuid);
         }
-        ACTIVE.clear();
+        // Only the stopped ones go: a sound an async decode added meanwhile stays reachable.
+        ACTIVE.removeIf(s -> s.stopped);
     }
 
     /** Pause every running instance. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,9 @@ import java.util.Arrays;
 import java.util.Set;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.launch.Launcher;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -148,6 +152,16 @@ class PlaybackRulesTest {
         s.stop();
         t.stop();
         assertArrayEquals(new float[4], Mixer.levelBars(4, 250));
+    }
+
+    @Test
+    void aSoundStoppedBeforeItsEngineStartRunsLeavesNoStream() throws Exception {
+        class_310 client = new class_310(new Launcher.WavSink(dir.resolve("local.wav")), 854, 480);
+        Mixer.playPreview(SECOND, "p");
+        ActiveSound s = Mixer.active().get(0);
+        Mixer.stopAll();
+        client.runTasks();
+        assertNull(McSoundPlayer.openVirtual(class_2960.method_60655("easysoundboard", "sounds/pcm/" + s.uuid + "/" + s.localEpoch + ".ogg")));
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
