@@ -148,8 +148,7 @@ public class EasySoundboardClient implements ClientModInitializer {
         }
         for (Map.Entry<String, Integer> hk : hotkeys.entrySet()) {
             int code = hk.getValue();
-            boolean down = Binds.isDown(client, code);
-            if (down) {
+            if (Binds.isDown(client, code)) {
                 // Sounds sharing one code only play the first one iterated. The later entries find
                 // the code already held.
                 if (HELD_KEYS.add(code)) {

@@ -71,7 +71,7 @@ public final class ModConfig {
     // ===== 轮盘 =====
     public static final int WHEEL_SLOTS = 8;
     public static final int WHEEL_PAGES = 4;
-    public java.util.Map<String, String> wheel = new java.util.HashMap<>();  // key "page.slot" -> soundId
+    public Map<String, String> wheel = new HashMap<>();  // key "page.slot" -> soundId
 
     /** 取某页某槽的音效 id（未设为空串）。 */
     public String wheelSlot(int page, int slot) {
@@ -136,7 +136,7 @@ public final class ModConfig {
         localVolume = Math.max(0.0, Math.min(2.0, localVolume));
         voiceVolume = Math.max(0.0, Math.min(2.0, voiceVolume));
         if (wheel == null) {
-            wheel = new java.util.HashMap<>();
+            wheel = new HashMap<>();
         }
         if (waveColors == null) {
             waveColors = new ArrayList<>();

@@ -111,7 +111,7 @@ public final class IdolManager {
                                   int indLeft, int indTop, int indWidth, float uiScale) {
         // Width follows the indicator width times the layer scale, and height keeps the image's
         // aspect ratio. With width 100, scale 0.5 and a 256x128 image, the size is 50x25.
-        int dw = Math.max(1, Math.round((float) indWidth * (float) layer.scale));
+        int dw = Math.max(1, Math.round(indWidth * (float) layer.scale));
         int dh = Math.max(1, Math.round(dw * (float) gif.height() / Math.max(1, gif.width())));
         // Anchor 0 is left, 2 is right, and any other value is centred.
         int baseX = switch (layer.anchor) {

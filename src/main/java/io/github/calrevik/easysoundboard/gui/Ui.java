@@ -28,7 +28,7 @@ public final class Ui {
      * Alpha is always 0x90 here, whatever alpha the configured text color carries; only its RGB is
      * kept.
      */
-    public static int textDim() { return (0x90000000) | (ModConfig.get().text & 0x00FFFFFF); }
+    public static int textDim() { return 0x90000000 | (ModConfig.get().text & 0x00FFFFFF); }
 
     public static int withAlpha(int rgb, int alpha) {
         // Alpha is clamped to 0..255 before shifting, so withAlpha(c, 300) gives alpha 255 and a
