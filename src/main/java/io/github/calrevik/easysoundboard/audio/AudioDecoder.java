@@ -37,7 +37,7 @@ import org.lwjgl.system.MemoryStack;
 public final class AudioDecoder {
 
     /** Sample rate of every decoded and rendered buffer. */
-    static final int RATE = 48000;
+    public static final int RATE = 48000;
 
     /** Decoded audio by sound id; the arrays are shared, so nobody may write into them. */
     private static final Map<String, short[]> CACHE = new ConcurrentHashMap<>();

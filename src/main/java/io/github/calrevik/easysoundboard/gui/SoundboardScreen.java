@@ -48,6 +48,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_3532;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The main screen: a sound list on the left and, on the right, a panel that
  * switches between sound and wheel editing, trim/FX, themes, downloads and
@@ -752,9 +754,9 @@ public class SoundboardScreen extends class_437 {
 		int arrowH = wheelCell >= 44 ? 20 : 16;
 		// Four pages. floorMod wraps page 0 back to 3, and page 3 forward to 0.
 		method_37063(Ui.btn(cx + wheelCell / 2 - arrowW - 2, cy + wheelCell / 2 - arrowH / 2, arrowW, arrowH,
-			class_2561.method_43470("\u25c0"), () -> WheelScreen.page = Math.floorMod(WheelScreen.page - 1, 4)));
+			class_2561.method_43470("\u25c0"), () -> WheelScreen.page = Math.floorMod(WheelScreen.page - 1, ModConfig.WHEEL_PAGES)));
 		method_37063(Ui.btn(cx + wheelCell / 2 + 2, cy + wheelCell / 2 - arrowH / 2, arrowW, arrowH,
-			class_2561.method_43470("\u25b6"), () -> WheelScreen.page = Math.floorMod(WheelScreen.page + 1, 4)));
+			class_2561.method_43470("\u25b6"), () -> WheelScreen.page = Math.floorMod(WheelScreen.page + 1, ModConfig.WHEEL_PAGES)));
 		wheelBindX = waveX + gridAreaW + 6;
 		wheelBindW = bindW;
 		int by = wheelGridY + 10;
@@ -1687,50 +1689,50 @@ public class SoundboardScreen extends class_437 {
 	public boolean method_25404(class_11908 event) {
 		// folder operations: Escape backs out, Enter applies the name
 		if (folderOp != FolderOp.NONE) {
-			// 256 is the GLFW code for Escape; 257 and 335 are Enter and keypad Enter. Folder
-			// operations are checked first, so Escape leaves one even while a name box has focus.
-			if (event.comp_4795() == 256) {
+			// Folder operations are checked first, so Escape leaves one even while a name box has
+			// focus.
+			if (event.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
 				cancelFolderOp();
 				return true;
 			}
 			if ((folderOp == FolderOp.CREATE || folderOp == FolderOp.RENAME)
-				&& (event.comp_4795() == 257 || event.comp_4795() == 335)) {
+				&& (event.comp_4795() == GLFW.GLFW_KEY_ENTER || event.comp_4795() == GLFW.GLFW_KEY_KP_ENTER)) {
 				applyFolderName();
 				return true;
 			}
 		}
 		// while a sound is being renamed, Enter applies it and Escape backs out
 		if (renaming) {
-			if (event.comp_4795() == 257 || event.comp_4795() == 335) {
+			if (event.comp_4795() == GLFW.GLFW_KEY_ENTER || event.comp_4795() == GLFW.GLFW_KEY_KP_ENTER) {
 				applyRename();
 				return true;
 			}
-			if (event.comp_4795() == 256) {
+			if (event.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
 				renaming = false;
 				method_41843();
 				return true;
 			}
 		}
 		// Escape cancels the deletion confirmation
-		if (!deleteConfirmId.isEmpty() && event.comp_4795() == 256) {
+		if (!deleteConfirmId.isEmpty() && event.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
 			cancelDelete();
 			return true;
 		}
 		// Enter saves the preset when its name box has focus
 		if (rightMode == MODE_FX && presetNameBox != null && presetNameBox.method_25370()
-			&& (event.comp_4795() == 257 || event.comp_4795() == 335)) {
+			&& (event.comp_4795() == GLFW.GLFW_KEY_ENTER || event.comp_4795() == GLFW.GLFW_KEY_KP_ENTER)) {
 			saveCurrentPreset();
 			return true;
 		}
 		// Enter saves the theme when its name box has focus
 		if (rightMode == MODE_THEME && themeNameBox != null && themeNameBox.method_25370()
-			&& (event.comp_4795() == 257 || event.comp_4795() == 335)) {
+			&& (event.comp_4795() == GLFW.GLFW_KEY_ENTER || event.comp_4795() == GLFW.GLFW_KEY_KP_ENTER)) {
 			saveCurrentTheme();
 			return true;
 		}
 		// same for a scene name in idol mode
 		if (rightMode == MODE_IDOL && idolNameBox != null && idolNameBox.method_25370()
-			&& (event.comp_4795() == 257 || event.comp_4795() == 335)) {
+			&& (event.comp_4795() == GLFW.GLFW_KEY_ENTER || event.comp_4795() == GLFW.GLFW_KEY_KP_ENTER)) {
 			saveCurrentScene();
 			return true;
 		}
@@ -1741,9 +1743,8 @@ public class SoundboardScreen extends class_437 {
 			// Escape keeps the current bind, Backspace/Delete clears it, any
 			// other key becomes the bind
 			int code = event.comp_4795();
-			// 259 and 261 are the GLFW codes for Backspace and Delete.
-			if (code != 259 && code != 261) {
-				if (code != 256) {
+			if (code != GLFW.GLFW_KEY_BACKSPACE && code != GLFW.GLFW_KEY_DELETE) {
+				if (code != GLFW.GLFW_KEY_ESCAPE) {
 					TRANSPORT[action].set().accept(code);
 					ModConfig.save();
 				}
@@ -1760,7 +1761,7 @@ public class SoundboardScreen extends class_437 {
 			listeningForKey = false;
 			SoundEntry sound = selected();
 			// Escape keeps the current bind; any other key becomes the hotkey
-			if (sound != null && event.comp_4795() != 256) {
+			if (sound != null && event.comp_4795() != GLFW.GLFW_KEY_ESCAPE) {
 				SoundLibrary.setHotkey(sound, event.comp_4795());
 			}
 			method_41843();
@@ -2251,14 +2252,14 @@ public class SoundboardScreen extends class_437 {
 			wheelGridX, wheelGridY - 20, Ui.withAlpha(Ui.accent(), 208));
 		graphics.method_25303(field_22793,
 			field_22793.method_27523(class_2561.method_43471("screen.easysoundboard.wheel.page").getString() + " "
-					+ (WheelScreen.page + 1) + "/4", gridW),
+					+ (WheelScreen.page + 1) + "/" + ModConfig.WHEEL_PAGES, gridW),
 			wheelGridX, wheelGridY - 10, Ui.textDim());
 		graphics.method_25303(field_22793,
 			field_22793.method_27523(class_2561.method_43471("screen.easysoundboard.wheel.binds").getString(), wheelBindW),
 			wheelBindX, wheelGridY - 10, Ui.withAlpha(Ui.accent(), 208));
 
 		int gx = wheelGridX;
-		for (int slot = 0; slot < 8; slot++) {
+		for (int slot = 0; slot < ModConfig.WHEEL_SLOTS; slot++) {
 			int[] rc = WheelScreen.slotCell(slot);
 			int x = gx + rc[1] * (wheelCell + 4);
 			int y = wheelGridY + rc[0] * (wheelCell + 4);
@@ -2370,7 +2371,7 @@ public class SoundboardScreen extends class_437 {
 					// The duration is filled in from the decoded length when it is still zero or
 					// negative, at 48000 samples per second: 96000 samples give 2000 ms. This
 					// write happens on the worker thread.
-					if (sound.durationMs <= 0) sound.durationMs = pcm.length * 1000L / 48000L;
+					if (sound.durationMs <= 0) sound.durationMs = pcm.length * 1000L / AudioDecoder.RATE;
 					float[] out = new float[WAVE_BUCKETS];
 					for (int b = 0; b < WAVE_BUCKETS; b++) {
 						// Bucket b covers samples from length*b/480 up to length*(b+1)/480. With
@@ -2635,7 +2636,7 @@ public class SoundboardScreen extends class_437 {
 			// Cell bounds use the same formula as renderWheelEditor, so clicks land on the cells
 			// as drawn.
 			int gx = wheelGridX;
-			for (int slot = 0; slot < 8; slot++) {
+			for (int slot = 0; slot < ModConfig.WHEEL_SLOTS; slot++) {
 				int[] rc = WheelScreen.slotCell(slot);
 				int x = gx + rc[1] * (wheelCell + 4);
 				int y = wheelGridY + rc[0] * (wheelCell + 4);

@@ -59,7 +59,7 @@ public class WheelScreen extends class_437 {
 
     private void flipPage(int dir) {
         // floorMod wraps backward too, so page 0 minus one gives 3.
-        page = Math.floorMod(page + dir, 4);
+        page = Math.floorMod(page + dir, ModConfig.WHEEL_PAGES);
     }
 
     /** Maps a slot (0-7) to its grid cell, skipping the center. */
@@ -78,7 +78,7 @@ public class WheelScreen extends class_437 {
     public void method_25394(class_332 g, int mouseX, int mouseY, float partialTick) {
         super.method_25394(g, mouseX, mouseY, partialTick);
 
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < ModConfig.WHEEL_SLOTS; slot++) {
             int[] rc = slotCell(slot);
             int[] o = cellOrigin(rc[0], rc[1]);
             renderSlot(g, slot, o[0], o[1], mouseX, mouseY);
@@ -128,7 +128,7 @@ public class WheelScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 event, boolean wasDoubleClick) {
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < ModConfig.WHEEL_SLOTS; slot++) {
             int[] rc = slotCell(slot);
             int[] o = cellOrigin(rc[0], rc[1]);
             // Half-open bounds, matching the hover test in renderSlot.

@@ -1,6 +1,7 @@
 package io.github.calrevik.easysoundboard.playback;
 
 import io.github.calrevik.easysoundboard.ModConfig;
+import io.github.calrevik.easysoundboard.audio.AudioDecoder;
 
 import it.unimi.dsi.fastutil.floats.FloatConsumer;
 
@@ -45,7 +46,7 @@ public final class ActiveSound {
 
     public long durationMs() {
         // Samples to milliseconds at 48 kHz: 96000 samples give 2000 ms.
-        return pcm.length * 1000L / 48000L;
+        return pcm.length * 1000L / AudioDecoder.RATE;
     }
 
     public long elapsedMs() {
@@ -63,7 +64,7 @@ public final class ActiveSound {
         // Freeze the local engine output at the current position. (The voice side
         // just stops being fed -- the encoder timeline doesn't need to record silence.)
         localCursor = (int) Math.min(pcm.length,
-                elapsedMs() * 48000L / 1000L);
+                elapsedMs() * AudioDecoder.RATE / 1000L);
         // Retires the stream now playing, so it ends instead of reading on from the frozen cursor.
         localEpoch++;
         if (toLocal) McSoundPlayer.pauseLocal(this);
@@ -111,7 +112,7 @@ public final class ActiveSound {
         localEpoch++;
         long now = System.currentTimeMillis();
         // Re-anchors the clock to the cursor: cursor 48000 means playback started 1000 ms ago.
-        startedAt = now - (newCursor * 1000L / 48000L);
+        startedAt = now - (newCursor * 1000L / AudioDecoder.RATE);
         // While paused, elapsedMs reads pausedAt, so it must move to now as well.
         if (paused) pausedAt = now;
         else if (toLocal) McSoundPlayer.restart(this);
@@ -125,7 +126,7 @@ public final class ActiveSound {
         // An empty render has no valid cursor position, so the current audio is kept.
         if (stopped || newPcm.length == 0) return;
         short[] old = this.pcm;
-        long oldTotal = old.length * 1000L / 48000L;
+        long oldTotal = old.length * 1000L / AudioDecoder.RATE;
         // Position carries over as a fraction of duration: 1 s into a 4 s buffer lands at 25% of
         // the new one. A zero-length old buffer maps to the start.
         double frac = oldTotal <= 0 ? 0 : Math.max(0, Math.min(1, (double) elapsedMs() / oldTotal));
@@ -135,7 +136,7 @@ public final class ActiveSound {
         localCursor = newCursor;
         localEpoch++;
         long now = System.currentTimeMillis();
-        startedAt = now - (newCursor * 1000L / 48000L);
+        startedAt = now - (newCursor * 1000L / AudioDecoder.RATE);
         if (paused) pausedAt = now;
         else if (toLocal) McSoundPlayer.restart(this);
     }
@@ -149,7 +150,7 @@ public final class ActiveSound {
         // The cursor comes from the wall clock, not localCursor, because the dropped stream may
         // have read ahead of what was heard.
         int newCursor = (int) Math.max(0, Math.min(pcm.length,
-                elapsedMs() * 48000L / 1000L));
+                elapsedMs() * AudioDecoder.RATE / 1000L));
         localCursor = newCursor;
         localEpoch++; // retires any zombie streams left in the library
         localStartedAt = System.currentTimeMillis();
@@ -200,7 +201,7 @@ public final class ActiveSound {
         // The window follows the wall clock rather than a cursor. When backMs exceeds elapsed
         // time, end is negative and the peak is 0.
         int end = (int) Math.min(p.length,
-                (elapsedMs() - backMs) * 48000L / 1000L);
+                (elapsedMs() - backMs) * AudioDecoder.RATE / 1000L);
         int start = Math.max(0, end - windowSamples);
         if (end <= 0 || start >= end) return 0f;
         int peak = 0;

@@ -1,6 +1,7 @@
 package io.github.calrevik.easysoundboard.playback;
 
 import io.github.calrevik.easysoundboard.ModConfig;
+import io.github.calrevik.easysoundboard.audio.AudioDecoder;
 
 import it.unimi.dsi.fastutil.floats.FloatConsumer;
 
@@ -125,7 +126,7 @@ public final class McSoundPlayer {
          * 48 kHz, 16-bit, mono, signed, little-endian, matching the ActiveSound buffers.
          */
         private static final AudioFormat FORMAT =
-                new AudioFormat(48000.0F, 16, 1, true, false);
+                new AudioFormat(AudioDecoder.RATE, 16, 1, true, false);
 
         private final ActiveSound sound;
         private final int epoch;

@@ -56,7 +56,7 @@ public final class Mixer {
                     int pos = (int) Math.min(pcm.length - 1, (long) ((double) startFraction * pcm.length));
                     sound.voiceCursor = pos;
                     sound.localCursor = pos;
-                    sound.startedAt = System.currentTimeMillis() - (pos * 1000L / 48000L);
+                    sound.startedAt = System.currentTimeMillis() - (pos * 1000L / AudioDecoder.RATE);
                 }
                 // Runs on the worker thread; start() posts the engine part to the client thread.
                 start(sound);
@@ -279,7 +279,7 @@ public final class Mixer {
     public static float[] levelBars(int bars, int msPerBar) {
         float[] out = new float[bars];
         // Example: 50 ms per bar gives 2400 samples.
-        int win = msPerBar * 48000 / 1000;
+        int win = msPerBar * AudioDecoder.RATE / 1000;
         for (ActiveSound s : ACTIVE) {
             if (s.finished()) continue;
             for (int b = 0; b < bars; b++) {
