@@ -3107,26 +3107,26 @@ public class SoundboardScreen extends class_437 {
 		ModConfig cfg = ModConfig.get();
 		graphics.method_44379(idolPreviewX, idolPreviewY, idolPreviewX + idolPreviewW, idolPreviewY + idolPreviewH);
 		// a 150 x 34 mock box, shrunk to fit the preview
-		float ms = Math.min(1f, (idolPreviewW - 8) / 150f);
+		float mockScale = Math.min(1f, (idolPreviewW - 8) / 150f);
 		// The mock is never enlarged. A preview 120 px wide gives a scale of 112/150 ≈ 0.75 and a
 		// mock of 112 x 25.
-		int mockW = Math.max(1, Math.round(150 * ms));
-		int mockH = Math.max(1, Math.round(34 * ms));
+		int mockW = Math.max(1, Math.round(150 * mockScale));
+		int mockH = Math.max(1, Math.round(34 * mockScale));
 		int mockX = idolPreviewX + (idolPreviewW - mockW) / 2;
 		// The mock sits 6 px above the bottom of the preview.
 		int mockY = idolPreviewY + idolPreviewH - mockH - 6;
 		// layers behind the box, the box, then layers on top
-		IdolManager.drawScene(graphics, cfg.idolScene, mockX, mockY, mockW, ms, false);
+		IdolManager.drawScene(graphics, cfg.idolScene, mockX, mockY, mockW, mockScale, false);
 		Ui.panel(graphics, mockX, mockY, mockX + mockW, mockY + mockH);
 		graphics.method_73198(mockX, mockY, mockW, mockH, Ui.withAlpha(Ui.accent(), 160));
 		graphics.method_25303(field_22793, "\u266a", mockX + 3, mockY + 3, Ui.text());
-		IdolManager.drawScene(graphics, cfg.idolScene, mockX, mockY, mockW, ms, true);
+		IdolManager.drawScene(graphics, cfg.idolScene, mockX, mockY, mockW, mockScale, true);
 		// outline the selected layer
 		if (sel != null) {
 			IdolGif gif = IdolManager.get(sel.file);
 			if (gif != null) {
 				// The outline is drawn only when the layer's GIF is available.
-				int[] r = IdolManager.layerRect(gif, sel, mockX, mockY, mockW, ms);
+				int[] r = IdolManager.layerRect(gif, sel, mockX, mockY, mockW, mockScale);
 				graphics.method_73198(r[0], r[1], r[2], r[3], Ui.withAlpha(Ui.accent(), 192));
 			}
 		}

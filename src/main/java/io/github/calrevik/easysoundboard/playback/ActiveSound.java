@@ -165,10 +165,10 @@ public final class ActiveSound {
         int pos = voiceCursor;
         if (pos >= p.length) return false;
         int n = Math.min(acc.length, p.length - pos);
-        double vv = ModConfig.get().voiceVolume;
+        double voiceVolume = ModConfig.get().voiceVolume;
         // Scaled samples are summed into int without clamping; the mixer clamps once after all
         // sounds are added.
-        for (int i = 0; i < n; i++) acc[i] += (int) (p[pos + i] * vv);
+        for (int i = 0; i < n; i++) acc[i] += (int) (p[pos + i] * voiceVolume);
         voiceCursor = pos + n;
         // Feeds the 500 ms starvation check in finished().
         lastVoiceReadAt = System.currentTimeMillis();
