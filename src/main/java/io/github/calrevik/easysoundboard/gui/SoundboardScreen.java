@@ -166,6 +166,7 @@ public class SoundboardScreen extends class_437 {
 
 	// FX presets
 	private static final int PRESET_ROW_H = 22;
+	private static final int PRESET_CAP = 10;
 	private class_342 presetNameBox;
 	private static String presetNameText = "";
 	private int presetsHeaderY;
@@ -1130,7 +1131,7 @@ public class SoundboardScreen extends class_437 {
 		method_37063(presetNameBox);
 		Ui.ThemedButton savePreset = Ui.btn(waveX + w - 80, saveY, 80, 20, class_2561.method_43471("screen.easysoundboard.presets.save"), this::saveCurrentPreset);
 		// Saving is disabled at ten custom presets.
-		savePreset.field_22763 = cfg.fxPresets.size() < 10;
+		savePreset.field_22763 = cfg.fxPresets.size() < PRESET_CAP;
 		method_37063(savePreset);
 	}
 
@@ -1156,7 +1157,7 @@ public class SoundboardScreen extends class_437 {
 		}
 		ModConfig cfg = ModConfig.get();
 		// Enter reaches here past the disabled button, so the cap is checked here too.
-		if (cfg.fxPresets.size() >= 10) return;
+		if (cfg.fxPresets.size() >= PRESET_CAP) return;
 		// same name replaces: one entry per name
 		cfg.fxPresets.removeIf(p -> p.name.equalsIgnoreCase(name));
 		// The new or replaced preset goes to the end of the list.
